@@ -924,7 +924,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 	  }
 	  
 	  @Override
-	  public boolean scrolled (int amount) {
+	  public boolean scrolled (float amountX, float amountY) {
 	    return false;
 	  }
 		
@@ -964,7 +964,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 	  
 	    // A single particle effect is shared. Each explosion moves and restarts it, cutting off
 	    // any explosion still playing, and scales the emitter to the exploding body's width.
-	    particleEffect.getEmitters().get(0).getScale().setHigh(bud.getWidth());
+	    particleEffect.getEmitters().get(0).getXScale().setHigh(bud.getWidth());
 	    particleEffect.setPosition(bombBody.getPosition().x,bombBody.getPosition().y);
 	    particleEffect.setDuration(1);
 	    particleEffect.reset();   		
@@ -979,7 +979,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 	  if(Globales.soundEnabled)
 		  dynamiteSound.play();
 	  
-	    particleEffect.getEmitters().get(0).getScale().setHigh(bud.getWidth());
+	    particleEffect.getEmitters().get(0).getXScale().setHigh(bud.getWidth());
 	    particleEffect.setPosition(dynamiteBody.getPosition().x,dynamiteBody.getPosition().y);
 	    particleEffect.setDuration(1);
 	    particleEffect.reset();   		
@@ -1108,11 +1108,11 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 	        // Removes listeners left by an earlier GameScreen, so only this screen's telegraph
 	        // answers the messages below.
 	        md.clearListeners();
-		    md.addListener(1, telegraph);
-		    md.addListener(2, telegraph);
-		    md.addListener(3, telegraph);
-		    md.addListener(4, telegraph);
-		    md.addListener(-1, telegraph);
+		    md.addListener(telegraph, 1);
+		    md.addListener(telegraph, 2);
+		    md.addListener(telegraph, 3);
+		    md.addListener(telegraph, 4);
+		    md.addListener(telegraph, -1);
 		    
 	  }
 

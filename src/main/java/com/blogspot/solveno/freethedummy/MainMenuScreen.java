@@ -326,8 +326,8 @@ public class MainMenuScreen extends ScreenAdapter {
         // clearListeners drops every listener for every message, not only this screen's. So
         // showing the screen again never registers telegraph twice.
         md.clearListeners();
-        md.addListener(5, telegraph);
-        md.addListener(6, telegraph);
+        md.addListener(telegraph, 5);
+        md.addListener(telegraph, 6);
     }
 
     /**
