@@ -130,7 +130,7 @@ public class LevelsMenuScreen extends ScreenAdapter {
 				if (event.getListenerActor().getName().equals("mainMenuButton")) {
 					// go Main Menu Dialog
 					mainScreen.setScreen(new MainMenuScreen(mainScreen));
-				} else {
+				} else if (!event.isTouchFocusCancel()) { // a drag of the pages is no choice
 					String strLevel = event.getListenerActor().getName();
 					level = Integer.parseInt(strLevel.substring(5));
 					
