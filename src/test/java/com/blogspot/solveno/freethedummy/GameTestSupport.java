@@ -145,4 +145,16 @@ public abstract class GameTestSupport {
 		}
 		return false;
 	}
+
+	/** A private field of the game, read as the screen sees it. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 }
