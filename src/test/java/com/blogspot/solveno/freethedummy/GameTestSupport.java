@@ -122,7 +122,15 @@ public abstract class GameTestSupport {
 		frames(main, 1);
 		tap((Stage) input(), "levelsButton");
 		frames(main, 2);
-		tap((Stage) input(), String.format("level%02d", level));
+		Stage stage = (Stage) input();
+		Actor button = stage.getRoot().findActor(String.format("level%02d", level));
+		// the button's page is turned to as a drag would
+		Actor page = button.getParent();
+		PagedScrollPane pages = (PagedScrollPane) page.getParent().getParent();
+		pages.setScrollX(page.getX());
+		pages.updateVisualScroll();
+		frames(main, 1);
+		tap(stage, button);
 		frames(main, 1);
 		return (GameScreen) main.getScreen();
 	}
