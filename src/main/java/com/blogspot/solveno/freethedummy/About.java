@@ -52,7 +52,8 @@ public class About {
                 }
             }
         };
-        dialog.getContentTable().add(label);
+        dialog.getContentTable().pad(15).add(label);
+        dialog.getButtonTable().pad(0, 15, 15, 15).defaults().space(5);
         dialog.button(Globales.strings.get("about_rate"), 5, style);
         dialog.button(Globales.strings.get("about_more"), 6, style);
         dialog.button(Globales.strings.get("about_close"), 0, style);
