@@ -21,6 +21,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.nio.IntBuffer;
 
@@ -164,5 +166,23 @@ public abstract class GameTestSupport {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static Dialog dialogOn(Stage stage) {
+		for (Actor actor : stage.getActors()) {
+			if (actor instanceof Dialog) {
+				return (Dialog) actor;
+			}
+		}
+		return null;
+	}
+
+	static TextButton button(Dialog dialog, String text) {
+		for (Actor actor : dialog.getButtonTable().getChildren()) {
+			if (((TextButton) actor).getText().toString().trim().equals(text)) {
+				return (TextButton) actor;
+			}
+		}
+		throw new AssertionError("no button " + text);
 	}
 }

@@ -33,7 +33,7 @@ public class LevelPlayTest extends GameTestSupport {
 	}
 
 	private static Dialog winDialog(GameScreen screen) {
-		return MenusTest.dialogOn(hudStage(screen));
+		return dialogOn(hudStage(screen));
 	}
 
 	private static void tapHud(GameScreen screen, String key) {
@@ -105,7 +105,7 @@ public class LevelPlayTest extends GameTestSupport {
 		Globales.serialScore = "";
 		Settings.loadSettings();
 		assertEquals(score, LibApp.getLevelScore(1));
-		tap(hudStage(screen), MenusTest.button(winDialog(screen), Globales.strings.get("win_menu")));
+		tap(hudStage(screen), button(winDialog(screen), Globales.strings.get("win_menu")));
 		frames(main, 1);
 		tap((Stage) input(), "levelsButton");
 		frames(main, 2);
@@ -118,19 +118,19 @@ public class LevelPlayTest extends GameTestSupport {
 		Main main = startGame();
 		GameScreen screen = openLevel(main, 1);
 		tapHud(screen, "hud_skip");
-		tap(hudStage(screen), MenusTest.button(winDialog(screen), Globales.strings.get("win_next")));
+		tap(hudStage(screen), button(winDialog(screen), Globales.strings.get("win_next")));
 		frames(main, 1);
 		GameScreen next = (GameScreen) main.getScreen();
 		assertEquals(2, (int) (Integer) field(next, "level"));
 
 		tapHud(next, "hud_skip");
-		tap(hudStage(next), MenusTest.button(winDialog(next), Globales.strings.get("win_again")));
+		tap(hudStage(next), button(winDialog(next), Globales.strings.get("win_again")));
 		GameScreen again = (GameScreen) main.getScreen();
 		assertNotSame(next, again);
 		assertEquals(2, (int) (Integer) field(again, "level"));
 
 		tapHud(again, "hud_skip");
-		tap(hudStage(again), MenusTest.button(winDialog(again), Globales.strings.get("win_menu")));
+		tap(hudStage(again), button(winDialog(again), Globales.strings.get("win_menu")));
 		assertTrue(main.getScreen() instanceof MainMenuScreen);
 	}
 

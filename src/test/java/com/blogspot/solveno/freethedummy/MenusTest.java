@@ -20,7 +20,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,24 +149,6 @@ public class MenusTest extends GameTestSupport {
 		} finally {
 			Gdx.app = app;
 		}
-	}
-
-	static Dialog dialogOn(Stage stage) {
-		for (Actor actor : stage.getActors()) {
-			if (actor instanceof Dialog) {
-				return (Dialog) actor;
-			}
-		}
-		return null;
-	}
-
-	static TextButton button(Dialog dialog, String text) {
-		for (Actor actor : dialog.getButtonTable().getChildren()) {
-			if (((TextButton) actor).getText().toString().trim().equals(text)) {
-				return (TextButton) actor;
-			}
-		}
-		throw new AssertionError("no button " + text);
 	}
 
 	private static List<Image> imagesIn(Actor actor) {
