@@ -48,6 +48,7 @@ public class BodyBuilder {
 	    EdgeShape es = new EdgeShape();
 		es.set(-bodyLength/2f, 0f, bodyLength/2f, 0f);
 	    fixtureDef.shape = es;
+	    fixtureDef.isSensor = isSensor;
 		body.createFixture(fixtureDef);
 		// Box2D copies the shape into the fixture, so the native shape can be freed right after
 		// createFixture and must be freed to avoid a leak.
@@ -470,7 +471,7 @@ public class BodyBuilder {
 			}
 	          
 			// close the ring by joining the last segment with the first one
-			if( i+1 == maxSegments ){
+			if( i+1 >= maxSegments ){
 				 new JointBuilder().buildRevoluteJoint( world, segmentBody, segm0Body, prevLocalAnchor, segm0BodyUserData.getLocalAnchor(), false, 0f, false, 0f, 0, false, 0, 0);        
 			}
 		}
@@ -509,14 +510,14 @@ public class BodyBuilder {
 			// segment are 0.5 apart.
 			if( segmentBodyUserData.getWidth() > segmentBodyUserData.getHeight() ){
 				localAnchorSegmentA = new Vector2( -segmentBodyUserData.getWidth()/4f, 0 );				
-				localAnchorSegmentB = firstBodyAnchor;								
+				localAnchorSegmentB = new Vector2( firstBodyAnchor );								
 			}else{
 				localAnchorSegmentA = new Vector2 ( 0, segmentBodyUserData.getHeight()/4f );
-				localAnchorSegmentB = firstBodyAnchor;
+				localAnchorSegmentB = new Vector2( firstBodyAnchor );
 			}
 
 			float x = firstBodyUserData.getX() + firstBodyUserData.getLocalAnchor().x;
-			float y = firstBodyUserData.getY() - firstBodyUserData.getLocalAnchor().y;
+			float y = firstBodyUserData.getY() + firstBodyUserData.getLocalAnchor().y;
 			
 			// One segment is built per unit of maxLength, counted up. For example, 5 gives five
 			// segments and 3.2 gives four.
@@ -610,8 +611,9 @@ public class BodyBuilder {
 			// exist in the atlas, since findRegion returns null for an unknown name.
 			if (textureName.length() > 0 ){
 				
-				TextureRegion textureRegion = textureAtlas.findRegion( textureName );
-				// TextureRegion.flip toggles the current flip state rather than setting it.
+				// A copy of the atlas region, since TextureRegion.flip toggles the current flip state
+				// and the atlas region is shared by every body with this texture name.
+				TextureRegion textureRegion = new TextureRegion( textureAtlas.findRegion( textureName ) );
 				textureRegion.flip(bodyUserData.getTextureFlipX(), bodyUserData.getTextureFlipY());
 
 				if( bodyUserData.getShapeType().equals("polygon") ){

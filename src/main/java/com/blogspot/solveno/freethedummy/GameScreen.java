@@ -128,7 +128,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 	@Override
 	public void show() {
 
-	    Globales.highestLevel = 1;
+	    Globales.highestLevel = Math.max(1, Globales.highestLevel);
 	    
 		
 		gravity = new Vector2(0, -1);
@@ -390,7 +390,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 		applauseSound.dispose();
 		textureAtlas.dispose();
 		dummyTextureAtlas.dispose();
-		tiledMap.dispose();
+		// tiledMap belongs to the asset manager, which disposes it
 		polygonSpriteBatch.dispose();
 		shapeRenderer.dispose();
 		orthogonalTiledMapRenderer.dispose();
@@ -1030,8 +1030,8 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
   
 
   public void resetLevel(){  
-    // Disposes everything and rebuilds from scratch on the same object. show fetches the map from
-    // the asset manager again.
+    // Disposes everything but the map and rebuilds from scratch on the same object. show fetches
+    // the same map from the asset manager again.
     dispose();
     show();
   }

@@ -79,6 +79,12 @@ public class LevelsMenuScreen extends ScreenAdapter {
 	}
 	
 	@Override
+	public void hide() {
+		// A new screen is built for every visit, so this one is not shown again.
+		dispose();
+	}
+	
+	@Override
 	public void dispose() {
 		super.dispose();
 		levelsMenu.dispose();
@@ -126,11 +132,17 @@ public class LevelsMenuScreen extends ScreenAdapter {
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
+				event.getListenerActor().setColor(1.0f, 1.0f, 1.0f, 1.0f);
+				
+				// a drag of the pages, or a release off the button, is no choice
+				if (event.isTouchFocusCancel() || event.getListenerActor().hit(x, y, false) == null) {
+					return;
+				}
 				
 				if (event.getListenerActor().getName().equals("mainMenuButton")) {
 					// go Main Menu Dialog
 					mainScreen.setScreen(new MainMenuScreen(mainScreen));
-				} else if (!event.isTouchFocusCancel()) { // a drag of the pages is no choice
+				} else {
 					String strLevel = event.getListenerActor().getName();
 					level = Integer.parseInt(strLevel.substring(5));
 					
@@ -236,6 +248,8 @@ public class LevelsMenuScreen extends ScreenAdapter {
 		public void dispose() {
 			stage.dispose();
 			skin.dispose();
+			spriteBatch.dispose();
+			backgroundTexture.dispose();
 		}
 		
 		public void resize(int width, int height) {			

@@ -46,6 +46,12 @@ public class Main extends Game {
 	public void render(){
 		super.render();
 	}
+
+	@Override
+	public void dispose(){
+		super.dispose();
+		assetManager.dispose();
+	}
 	
 	/**
 	 * One shared manager, so loaded maps stay available across screens.

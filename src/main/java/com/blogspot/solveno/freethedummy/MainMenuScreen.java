@@ -143,9 +143,21 @@ public class MainMenuScreen extends ScreenAdapter {
         }
     }
 
+    @Override
+    public void hide() {
+        // A new screen is built for every visit, so this one is not shown again.
+        dispose();
+    }
+
+    @Override
+    public void dispose() {
+        mainMenu.dispose();
+        shapeRenderer.dispose();
+    }
+
     /**
      * Routes input to the given stage and opens a yes/no dialog. A new atlas, skin and dialog are
-     * built on every call.
+     * built on every call; the atlas is disposed when the dialog is answered no.
      */
     public void showExitDialog(Stage stage) {
         lastInputProcessor = Gdx.input.getInputProcessor();
@@ -192,6 +204,7 @@ public class MainMenuScreen extends ScreenAdapter {
                     // off the stage.
                     dialog.cancel();
                     dialog.remove();
+                    atlas.dispose();
                 }
                 showingExitDialog = false;
             }
@@ -267,6 +280,7 @@ public class MainMenuScreen extends ScreenAdapter {
                 } else {
                     dialog.cancel();
                     dialog.remove();
+                    atlas.dispose();
                 }
                 showingExitDialog = false;
             }
@@ -493,6 +507,13 @@ public class MainMenuScreen extends ScreenAdapter {
             stage.act();
             stage.draw();
             camera.update();
+        }
+
+        public void dispose() {
+            backgroundTexture.dispose();
+            spriteBatch.dispose();
+            stage.dispose();
+            skin.dispose();
         }
 
         /**

@@ -124,6 +124,7 @@ public class Spring {
 
     public void setFrequencyHz(float frequencyHz) {
         this.frequencyHz = frequencyHz;
+        distanceJoint.setFrequency(frequencyHz);
     }
 
     public float getDampingRatio() {
@@ -132,5 +133,6 @@ public class Spring {
 
     public void setDampingRatio(float dampingRatio) {
         this.dampingRatio = dampingRatio;
+        distanceJoint.setDampingRatio(dampingRatio);
     }
 }

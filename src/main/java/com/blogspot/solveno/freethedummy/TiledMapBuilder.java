@@ -709,7 +709,7 @@ public class TiledMapBuilder {
 				body.setActive(bodyIsActive);
 				body.setBullet(bodyIsBullet);
 				body.setGravityScale(bodyUserData.getGravityScale());
-				body.setAngularVelocity(0.017453292f * (float)Math.toRadians(bodyUserData.getAngularVelocity()));
+				body.setAngularVelocity((float)Math.toRadians(bodyUserData.getAngularVelocity()));
 				body.setUserData(bodyUserData);
 				addBody(bodyUserData.getName(), body);
 				
@@ -731,15 +731,15 @@ public class TiledMapBuilder {
 	
 	/**
 	 * This orders bodies by ascending zIndex, so drawAll paints lower zIndex first and higher
-	 * values on top. Equal zIndex values compare as 1 rather than 0.
+	 * values on top. Equal zIndex values compare as 0, so they keep the map's order.
 	 */
 	private class ZIndexComparator implements Comparator<Body> {
 		@Override
 		public int compare(Body x, Body y){
 			BodyUserData bud0 = (BodyUserData)x.getUserData();
 			BodyUserData bud1 = (BodyUserData)y.getUserData();
-			// For example, x.zIndex=1 and y.zIndex=3 give 3−1 > 0, so -1 and x sorts before y.
-			return  (bud1.getzIndex() - bud0.getzIndex() > 0) ? -1 : 1;
+			// For example, x.zIndex=1 and y.zIndex=3 give -1, so x sorts before y.
+			return Integer.compare(bud0.getzIndex(), bud1.getzIndex());
 		}
 	}
 
@@ -867,6 +867,8 @@ public class TiledMapBuilder {
 	public void buildJoints(String layerName) {
 		MapObjects objects = tiledMap.getLayers().get(layerName).getObjects();
 		String prop;
+		// the GearJoint placeholders, in the order of their objects
+		Array<Joint> gearJoints = new Array<Joint>();
 		
 		for (MapObject object:objects) {
 			prop = getPropName(object, PROP_JOINT_ENABLED);
@@ -969,7 +971,8 @@ public class TiledMapBuilder {
 				// all previous joints to be created, so it runs in a second pass
 				Joint tmpJoint = new GearJoint(world, 0, null, null);
 				tmpJoint.setUserData(jointUserData);
-				addJoint(object.getName(), tmpJoint);
+				addJoint(jointUserData.getName(), tmpJoint);
+				gearJoints.add(tmpJoint);
 			}
 		}
 		// now we build GearJoints, which requires all previous joints have been created
@@ -984,11 +987,11 @@ public class TiledMapBuilder {
 			// The type is read with the exact key "type". Every enabled object in a joints layer
 			// must have it, because a missing key throws here.
 			if (getPropStringValue(object, PROP_JOINT_TYPE).toLowerCase().equals(PROP_JOINT_GEAR.toLowerCase())) {
-				Joint tmpJoint = joints.get(object.getName());
+				Joint tmpJoint = gearJoints.removeIndex(0);
 				JointUserData jointUserData = (JointUserData)tmpJoint.getUserData();
 				// This replaces the placeholder under the same name, so getJoints returns the real
 				// GearJoint afterwards.
-				joints.put(object.getName(), buildGearJoint(object, textureAtlas, jointUserData));
+				addJoint(jointUserData.getName(), buildGearJoint(object, textureAtlas, jointUserData));
 			}
 		}
 		
@@ -1187,7 +1190,7 @@ public class TiledMapBuilder {
 		} else {
 			// se estima a partir de la distancia entre los anchors y la mitad del alto del segmento
 			jointUserData.setChainSegmentMaxSegments(
-					(int)((jointUserData.getLocalAnchorA().dst(jointUserData.getLocalAnchorB()))/(jointUserData.getChainSegmentHeight()/2))
+					(int)((bodies.get(jointUserData.getBodyAName()).getWorldPoint(jointUserData.getLocalAnchorA()).dst(bodies.get(jointUserData.getBodyBName()).getWorldPoint(jointUserData.getLocalAnchorB())))/(jointUserData.getChainSegmentHeight()/2))
 					);
 			verboseOut("buildJoints() => ChainJoint '" + jointUserData.getName() + "' chainSegment.maxSegments sin definir, se asumen " + jointUserData.getChainSegmentMaxSegments(), true);
 		}
@@ -1725,7 +1728,7 @@ public class TiledMapBuilder {
 			// Si la translacion me llevo al maximo delimitador solamente doy la orden de invertir velocidad una vez, 
 			// pudiendo estar en el 'maximo' mas de un ciclo.
 			if ((jud.getPrismaticOnUpperTranslation().length()>0)
-					&& ((prismaticJoint.getJointTranslation() + 1.0f) >= prismaticJoint.getUpperLimit())
+					&& (prismaticJoint.getJointTranslation() >= prismaticJoint.getUpperLimit())
 					&& (jud.getPrismaticOnUpperTranslation().toLowerCase().equals(PROP_JOINT_PRISMATIC_TRANSLATION_PING_PONG))
 					&& jud.getPrismaticLastTranslationState()!=1) {
 				jud.setPrismaticLastTranslationState(1);
@@ -1741,17 +1744,18 @@ public class TiledMapBuilder {
 			JointUserData jud 	= (JointUserData)revoluteJoint.getUserData();
 			
 			// Logica para cambio de direccion del motor de un RevoluteJoint
-			// If the angle reached the lower limit, invert the motor speed
+			// If the angle reached the lower limit, turn the motor towards the upper one, once
+			// even when the angle stays at the limit for more than one cycle
 			if ((jud.getRevoluteOnLowerAngle().length()>0)
 					&& (revoluteJoint.getJointAngle() <= revoluteJoint.getLowerLimit())
 					&& (jud.getRevoluteOnLowerAngle().toLowerCase().equals(PROP_JOINT_REVOLUTE_ANGLE_PINGPONG))) {
-				revoluteJoint.setMotorSpeed(-revoluteJoint.getMotorSpeed());
+				revoluteJoint.setMotorSpeed(Math.abs(revoluteJoint.getMotorSpeed()));
 			}
-			// If the angle reached the upper limit, invert the motor speed
+			// If the angle reached the upper limit, turn the motor towards the lower one
 			if ((jud.getRevoluteOnUpperAngle().length()>0)
 					&& (revoluteJoint.getJointAngle() >= revoluteJoint.getUpperLimit())
 					&& (jud.getRevoluteOnUpperAngle().toLowerCase().equals(PROP_JOINT_REVOLUTE_ANGLE_PINGPONG))) {
-				revoluteJoint.setMotorSpeed(-revoluteJoint.getMotorSpeed());
+				revoluteJoint.setMotorSpeed(-Math.abs(revoluteJoint.getMotorSpeed()));
 			}
 		}
 		

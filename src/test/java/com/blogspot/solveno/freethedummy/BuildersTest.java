@@ -61,6 +61,19 @@ public class BuildersTest extends GameTestSupport {
 	}
 
 	@Test
+	public void bodiesOfOneFlippedTextureAllGetFlippedSpritesAndAnEdgeKeepsItsSensorFlag() {
+		for (int i = 0; i < 2; i++) {
+			Body body = builder.buildRectangleBody(world, BodyDef.BodyType.StaticBody, i, 0, 1, 1, 0, 0, 0.2f, false);
+			BodyUserData data = (BodyUserData) body.getUserData();
+			data.setTextureName("wood");
+			data.setTextureFlipX(true);
+			BodyBuilder.addSpriteToBody(world, atlas, body, 16);
+			assertTrue(data.getSprite().isFlipX());
+		}
+		assertTrue(builder.buildEdgeBody(world, BodyDef.BodyType.StaticBody, 0, 0, 3, 4, 0, 0, 0.2f, true).getFixtureList().first().isSensor());
+	}
+
+	@Test
 	public void chainRingClosesOnItsFirstSegment() {
 		Array<Body> ring = builder.buildChainRing(world, atlas, 5, 5, 6, 5, segment(0.5f, 0.5f), 6, 16, false);
 		assertEquals(5, ring.size);

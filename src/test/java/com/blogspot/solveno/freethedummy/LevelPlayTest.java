@@ -91,6 +91,7 @@ public class LevelPlayTest extends GameTestSupport {
 			public void showInterstitialAd() { ads.add("ad"); }
 		};
 		Main main = startGame();
+		Globales.highestLevel = 5; // as saved by a player who reached level 5
 		GameScreen screen = openLevel(main, 1);
 		Thread.sleep(600); // full gravity after half a second
 		frames(main, 60);
@@ -105,6 +106,7 @@ public class LevelPlayTest extends GameTestSupport {
 		Globales.serialScore = "";
 		Settings.loadSettings();
 		assertEquals(score, LibApp.getLevelScore(1));
+		assertEquals(5, Globales.highestLevel);
 		tap(hudStage(screen), button(winDialog(screen), Globales.strings.get("win_menu")));
 		frames(main, 1);
 		tap((Stage) input(), "levelsButton");

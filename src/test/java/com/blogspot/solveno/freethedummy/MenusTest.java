@@ -69,8 +69,10 @@ public class MenusTest extends GameTestSupport {
 		Main main = startGame();
 		LibApp.updateSerializedScore(1, 850);
 		frames(main, 1);
-		tap((Stage) input(), "levelsButton");
+		Stage menu = (Stage) input();
+		tap(menu, "levelsButton");
 		frames(main, 2);
+		assertEquals(0, menu.getActors().size); // the main menu left is disposed
 		Stage stage = (Stage) input();
 		for (int level = 1; level <= 30; level++) {
 			assertNotNull(stage.getRoot().findActor(String.format("level%02d", level)));
@@ -82,6 +84,10 @@ public class MenusTest extends GameTestSupport {
 
 		PagedScrollPane pages = (PagedScrollPane) level1.getParent().getParent().getParent();
 		Vector2 start = level1.localToScreenCoordinates(new Vector2(40, 50));
+		input().touchDown((int) start.x, (int) start.y, 0, 0);
+		input().touchUp((int) start.x, 470, 0, 0); // released off the button
+		frames(main, 2);
+		assertTrue(main.getScreen() instanceof LevelsMenuScreen);
 		input().touchDown((int) start.x, (int) start.y, 0, 0);
 		for (int x = (int) start.x - 20; x >= start.x - 400; x -= 20) {
 			input().touchDragged(x, 400, 0);
@@ -96,6 +102,7 @@ public class MenusTest extends GameTestSupport {
 		tap(stage, "mainMenuButton");
 		frames(main, 1);
 		assertTrue(main.getScreen() instanceof MainMenuScreen);
+		assertEquals(0, stage.getActors().size); // the levels menu left is disposed
 	}
 
 	@Test
