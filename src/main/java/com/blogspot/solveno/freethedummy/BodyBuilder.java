@@ -389,7 +389,7 @@ public class BodyBuilder {
 	}
 	
 	//builds a closed ring of circular segments joined by revolute joints
-	public Array<Body> buildChainRing( World world, TextureAtlas textureAtlas, float pivot1X, float pivot1Y, float pivot2X, float pivot2Y, BodyUserData segmentBodyUserData, float maxSegments, float _PTM2, boolean verticalLink ){
+	public Array<Body> buildChainRing( World world, TextureAtlas textureAtlas, float pivot1X, float pivot1Y, float pivot2X, float pivot2Y, BodyUserData segmentBodyUserData, float maxSegments, float pixelsPerTile, boolean verticalLink ){
 		
 		// The returned array never holds segm0, only segments 1 and up. If maxSegments is 1 or
 		// less, no joint is built and the array comes back empty.
@@ -413,7 +413,7 @@ public class BodyBuilder {
 		// size set here are kept on the segment.
 		segm0Body.setUserData(segm0BodyUserData);
 
-		this.addSpriteToBody(world, textureAtlas, segm0Body, _PTM2);
+		this.addSpriteToBody(world, textureAtlas, segm0Body, pixelsPerTile);
 
 		//pan alineado verticalmente;
 		//cada segmento tiene dos "patas" verticales o ejes para rotar sobre ellos
@@ -456,7 +456,7 @@ public class BodyBuilder {
 			
 			segmentBody.setUserData(segmBodyUserData);
 						
-			this.addSpriteToBody(world, textureAtlas, segmentBody, _PTM2);
+			this.addSpriteToBody(world, textureAtlas, segmentBody, pixelsPerTile);
 
 			new JointBuilder().buildRevoluteJoint( world, segmentBody, link, prevLocalAnchor, segmBodyUserData.getLocalAnchor(), false, 0f, false, 0f, 0, false, 0, 0);
 
@@ -480,7 +480,7 @@ public class BodyBuilder {
 	}
 
 	//builds a chain of rectangular segments hanging from the first body
-	public Array<Body> buildChain( World world, TextureAtlas textureAtlas, Body firstBody, Vector2 firstBodyAnchor, Body lastBody, Vector2 lastBodyAnchor, BodyUserData segmentBodyUserData, float maxLength, float _PTM2 ){
+	public Array<Body> buildChain( World world, TextureAtlas textureAtlas, Body firstBody, Vector2 firstBodyAnchor, Body lastBody, Vector2 lastBodyAnchor, BodyUserData segmentBodyUserData, float maxLength, float pixelsPerTile ){
 		
 		// Stays null, and is returned as null, when firstBody is null.
 		Array<Body> segments = null;
@@ -533,7 +533,7 @@ public class BodyBuilder {
 				segmentBody = this.buildRectangleBody(world, BodyDef.BodyType.DynamicBody, x, y, segmentBodyUserData.getWidth(), segmentBodyUserData.getHeight(), segmentBodyUserData.getDensity(), segmentBodyUserData.getRestitution(), segmentBodyUserData.getFriction(), false);
 				segmentBody.setUserData(segmBodyUserData);
 				
-				this.addSpriteToBody(world, textureAtlas, segmentBody, _PTM2);
+				this.addSpriteToBody(world, textureAtlas, segmentBody, pixelsPerTile);
 
 				new JointBuilder().buildRevoluteJoint( world, segmentBody, link, localAnchorSegmentA, localAnchorSegmentB, false, 0f, false, 0f, 0, false, 0, 0);
 										
@@ -558,7 +558,7 @@ public class BodyBuilder {
         return segments;
 	}
 
-	public Array<Body> buildChainAndBodyEnds( World world, TextureAtlas textureAtlas, BodyUserData firstBodyUserData, Vector2 firstBodyAnchor, BodyUserData lastBodyUserData, Vector2 lastBodyAnchor, BodyUserData segmentBodyUserData, float maxLength, float _PTM2 ){
+	public Array<Body> buildChainAndBodyEnds( World world, TextureAtlas textureAtlas, BodyUserData firstBodyUserData, Vector2 firstBodyAnchor, BodyUserData lastBodyUserData, Vector2 lastBodyAnchor, BodyUserData segmentBodyUserData, float maxLength, float pixelsPerTile ){
 				
 		Array<Body> segments = null;
 		
@@ -594,13 +594,13 @@ public class BodyBuilder {
 			if( lastBody != null )
 				lastBody.setUserData(lastBodyUserData);
 						
-			segments = this.buildChain(world, textureAtlas, firstBody, firstBodyAnchor, lastBody, lastBodyAnchor, segmentBodyUserData, maxLength, _PTM2);			
+			segments = this.buildChain(world, textureAtlas, firstBody, firstBodyAnchor, lastBody, lastBodyAnchor, segmentBodyUserData, maxLength, pixelsPerTile);			
 		}
 		
 		return segments;
 	}
 	
-	public static void addSpriteToBody(World world, TextureAtlas textureAtlas, Body body, float _PTM2){
+	public static void addSpriteToBody(World world, TextureAtlas textureAtlas, Body body, float pixelsPerTile){
 
 		BodyUserData bodyUserData = (BodyUserData)body.getUserData();
 		if( bodyUserData != null ){
@@ -655,12 +655,12 @@ public class BodyBuilder {
 						
 						if( bodyUserData.getIsAnimated() ){
 						
-							// Region width divided by frame count and _PTM2 gives one frame's
+							// Region width divided by frame count and pixelsPerTile gives one frame's
 							// width in world units, and the scale fits it to the body width. For
-							// example, a 256 px region with 4 frames and _PTM2 32 gives a frame 2
+							// example, a 256 px region with 4 frames and pixelsPerTile 32 gives a frame 2
 							// units wide, so a body 1 unit wide gets scaleX 0.5.
-							float scaleX = bodyUserData.getWidth() /(textureAtlas.findRegion( textureName ).getRegionWidth() / bodyUserData.getSpriteAnimated().getFramesCount() / _PTM2);
-							float scaleY = bodyUserData.getHeight() /(textureAtlas.findRegion( textureName ).getRegionHeight() / _PTM2);
+							float scaleX = bodyUserData.getWidth() /(textureAtlas.findRegion( textureName ).getRegionWidth() / bodyUserData.getSpriteAnimated().getFramesCount() / pixelsPerTile);
+							float scaleY = bodyUserData.getHeight() /(textureAtlas.findRegion( textureName ).getRegionHeight() / pixelsPerTile);
 		
 							SpriteAnimated sp = new SpriteAnimated( textureAtlas,
 																	textureName,
@@ -674,7 +674,7 @@ public class BodyBuilder {
 																	scaleX,
 																	scaleY,
 																	bodyUserData.getSpriteAnimated().getPlayMode(),
-																	_PTM2);	
+																	pixelsPerTile);	
 							
 							bodyUserData.setSpriteAnimated(sp);
 							body.setUserData(bodyUserData);

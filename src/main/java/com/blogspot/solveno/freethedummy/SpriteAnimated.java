@@ -33,7 +33,7 @@ public class SpriteAnimated extends Sprite {
 	public SpriteAnimated(TextureAtlas textureAtlas, String textureName, float frameDuration,
 			Boolean enableOnOffPeriods, float minOnPeriod, float maxOnPeriod, float minOffPeriod,
 			float maxOffPeriod, int framesCount, float scaleX, float scaleY,
-			Animation.PlayMode playMode, float _PTM2) {
+			Animation.PlayMode playMode, float pixelsPerTile) {
 		this.frameDuration = frameDuration;
 		this.enableOnOffPeriods = enableOnOffPeriods;
 		this.minOnPeriod = minOnPeriod;
@@ -50,7 +50,7 @@ public class SpriteAnimated extends Sprite {
 		animation.setPlayMode(playMode);
 
 		setRegion(frames[0]);
-		setSize(frameWidth / _PTM2 * scaleX, region.getRegionHeight() / _PTM2 * scaleY);
+		setSize(frameWidth / pixelsPerTile * scaleX, region.getRegionHeight() / pixelsPerTile * scaleY);
 		periodLeft = MathUtils.random(minOnPeriod, maxOnPeriod);
 	}
 
