@@ -451,7 +451,7 @@ public class TiledMapBuilder {
 			if (object.getProperties().get(PROP_BODY_ROTATION)!=null){
 				// The Tiled angle in degrees is turned into radians, negated and offset by a full
 				// turn. For example, 90 gives 2π − π/2 ≈ 4.712 rad, the same orientation as −π/2.
-				bodyUserData.setRotation(((float)Math.PI * 2) - (object.getProperties().get(PROP_BODY_ROTATION, Float.class) * ((float)Math.PI / 180f)));
+				bodyUserData.setRotation(MathUtils.PI2 - (object.getProperties().get(PROP_BODY_ROTATION, Float.class) * MathUtils.degreesToRadians));
 			}
 			
 			// propiedad 'groupName'
@@ -607,8 +607,8 @@ public class TiledMapBuilder {
 			// propiedad 'animation.playMode' 
 			prop = getPropName(object, PROP_BODY_ANIMATION_PLAY_MODE);
 			if (prop!=null) {
-				// playModeToStr converts the text to a PlayMode; unknown text becomes NORMAL.
-				bodyUserData.getSpriteAnimated().setPlayMode(playModeToStr(getPropStringValue(object, prop)));
+				// playModeFromString converts the text to a PlayMode; unknown text becomes NORMAL.
+				bodyUserData.getSpriteAnimated().setPlayMode(playModeFromString(getPropStringValue(object, prop)));
 			}
 			
 			// SHAPES
@@ -1249,14 +1249,14 @@ public class TiledMapBuilder {
 		// PROP_JOINT_REVOLUTE_LOWER_ANGLE
 		prop = getPropName(object, PROP_JOINT_REVOLUTE_LOWER_ANGLE);
 		if (prop!=null) {
-			// Degrees to radians: 0.017453292 is π/180, so 90 gives about 1.5708.
-			jointUserData.setRevoluteLowerAngle(0.017453292f * getPropFloatValue(object, prop));
+			// Degrees to radians, so 90 gives about 1.5708.
+			jointUserData.setRevoluteLowerAngle(MathUtils.degreesToRadians * getPropFloatValue(object, prop));
 		}
 		
 		// PROP_JOINT_REVOLUTE_UPPER_ANGLE
 		prop = getPropName(object, PROP_JOINT_REVOLUTE_UPPER_ANGLE);
 		if (prop!=null) {
-			jointUserData.setRevoluteUpperAngle(0.017453292f * getPropFloatValue(object, prop));
+			jointUserData.setRevoluteUpperAngle(MathUtils.degreesToRadians * getPropFloatValue(object, prop));
 		}
 		
 		// PROP_JOINT_REVOLUTE_MAX_MOTOR_TORQUE
@@ -1270,7 +1270,7 @@ public class TiledMapBuilder {
 		if (prop!=null) {
 			// Motor speed is given in degrees per second and stored in radians per second, e.g.
 			// 180 gives about 3.1416.
-			jointUserData.setRevoluteMotorSpeed(0.017453292f * getPropFloatValue(object, prop));
+			jointUserData.setRevoluteMotorSpeed(MathUtils.degreesToRadians * getPropFloatValue(object, prop));
 		}
 		
 		// PROP_JOINT_REVOLUTE_ON_LOWER_ANGLE
@@ -1558,7 +1558,7 @@ public class TiledMapBuilder {
 		if (prop!=null) {
 			// The reference angle is converted from degrees to radians; the translations are used
 			// as given, in world units.
-			jointUserData.setPrismaticReferenceAngle(0.017453292f * getPropFloatValue(object, prop));
+			jointUserData.setPrismaticReferenceAngle(MathUtils.degreesToRadians * getPropFloatValue(object, prop));
 		}
 		
 		// PROP_JOINT_PRISMATIC_ENABLE_MOTOR
@@ -1813,10 +1813,9 @@ public class TiledMapBuilder {
 	}
 	
 	/**
-	 * Despite its name, this returns a PlayMode. Matching ignores case and unknown text gives
-	 * NORMAL.
+	 * Matching ignores case and unknown text gives NORMAL.
 	 */
-	private Animation.PlayMode playModeToStr(String strPlayMode) {
+	private Animation.PlayMode playModeFromString(String strPlayMode) {
 		Animation.PlayMode playMode = Animation.PlayMode.NORMAL;
 		String s = strPlayMode.toUpperCase();
 		if (s.equals("NORMAL")) playMode = Animation.PlayMode.NORMAL;
