@@ -20,7 +20,6 @@ import com.badlogic.gdx.physics.box2d.EdgeShape;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Joint;
-import com.badlogic.gdx.physics.box2d.JointEdge;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
@@ -858,7 +857,7 @@ public class BodyBuilder {
 			//remove all joints
 			for (int j = 0; j < body.getJointList().size; j++){
 
-				Joint joint = ((JointEdge) body.getJointList().get(j)).joint;					
+				Joint joint = body.getJointList().get(j).joint;					
 				world.destroyJoint(joint);					
 			}
 			

@@ -47,7 +47,7 @@ public class Dummy {
 		System.out.println("xDummy=" + xDummy + " yDummy=" + yDummy);
 		ObjectMap.Entries<String, Body> it2 = bodies.iterator();
 		while (it2.hasNext()) {
-			ObjectMap.Entry<String, Body> item2 = (ObjectMap.Entry<String, Body>) it2.next();
+			ObjectMap.Entry<String, Body> item2 = it2.next();
 			Body currentBody = bodies.get(item2.key);
 			System.out.println(item2.key + " x=" + currentBody.getPosition().x + " y=" + currentBody.getPosition().y);
 		}
@@ -132,10 +132,10 @@ public class Dummy {
 		// Builders create user data without a name, so the map key is copied in as the part's
 		// name. The cast holds because every builder sets a BodyUserData.
 		while (it.hasNext()) {
-			ObjectMap.Entry<String, Body> item = (ObjectMap.Entry<String, Body>) it.next();
+			ObjectMap.Entry<String, Body> item = it.next();
 			Body b2d = bodies.get(item.key);
 			BodyUserData userData = (BodyUserData) b2d.getUserData();
-			userData.setName((String) item.key);
+			userData.setName(item.key);
 			b2d.setUserData(userData);
 		}
 		
@@ -967,9 +967,9 @@ public class Dummy {
 		// name. The sprite is sized to the part's physics width and height.
 		ObjectMap.Entries<String, Body> it2 = bodies.iterator();
 		while (it2.hasNext()) {
-			ObjectMap.Entry<String, Body> item2 = (ObjectMap.Entry<String, Body>) it2.next();
+			ObjectMap.Entry<String, Body> item2 = it2.next();
 			
-			String description = (String) item2.key;
+			String description = item2.key;
 			Body currentBody = bodies.get(item2.key);
 			BodyUserData userData = (BodyUserData) currentBody.getUserData();
 
@@ -988,7 +988,7 @@ public class Dummy {
 	public void drawSprites(SpriteBatch batch) {
 		ObjectMap.Entries<String, Body> it2 = bodies.iterator();
 		while (it2.hasNext()) {
-			ObjectMap.Entry<String, Body> item2 = (ObjectMap.Entry<String, Body>) it2.next();
+			ObjectMap.Entry<String, Body> item2 = it2.next();
 			Body currentBody = bodies.get(item2.key);
 			BodyUserData userData = (BodyUserData) currentBody.getUserData();
 			// Parts without user data or a sprite are skipped, so calling this before buildSprites

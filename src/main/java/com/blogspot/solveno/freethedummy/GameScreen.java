@@ -277,7 +277,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 		particleEffect.load(Gdx.files.internal("sounds/explosion.p"), Gdx.files.internal("sounds/"));
 		particleEffect.scaleEffect(1/10f);
 
-	    useMouseJoint=new UseMouseJoint((World) world,(OrthographicCamera) camera);
+	    useMouseJoint=new UseMouseJoint(world, camera);
 	    
 	    // This screen is added before the HUD stage. The touch handlers return false, so the stage
 	    // still receives every touch.
@@ -287,7 +287,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 	    
 		Gdx.input.setInputProcessor(inputMultiplexer);		
 		
-		createCollisionListener((World) world);
+		createCollisionListener(world);
 
 		// switch to full gravity after a short delay (in seconds)
 		Timer.schedule(new Timer.Task() {

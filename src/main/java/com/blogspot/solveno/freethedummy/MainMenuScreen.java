@@ -102,7 +102,7 @@ public class MainMenuScreen extends ScreenAdapter {
         fontParameters.borderWidth = 1;
         fontParameters.shadowOffsetX = 1;
         fontParameters.shadowOffsetY = 1;
-        generator.scaleForPixelHeight((int) Math.ceil(fontParameters.size));
+        generator.scaleForPixelHeight(fontParameters.size);
         Globales.fontBig = generator.generateFont(fontParameters);
         fontParameters.size = 16;
         fontParameters.color = Color.YELLOW;

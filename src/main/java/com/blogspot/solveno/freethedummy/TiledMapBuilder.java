@@ -1020,9 +1020,9 @@ public class TiledMapBuilder {
 		if (s.indexOf(",")>=0) {
 			String[] xy  = s.split(",");
 			if (isFloat(xy[0])) {
-				x = (float) Float.parseFloat(xy[0]);
+				x = Float.parseFloat(xy[0]);
 				if (isFloat(xy[1])) {
-					y = (float) Float.parseFloat(xy[1]);
+					y = Float.parseFloat(xy[1]);
 				} else {
 					ok = false;
 				}
@@ -1079,9 +1079,9 @@ public class TiledMapBuilder {
 			System.out.println("joint " + i + ":");
 			JointUserData bdu = (JointUserData)joints.get(i).getUserData();
 			if (bdu!=null) {
-				Body bodyA = (Body)joints.get(i).getBodyA();
+				Body bodyA = joints.get(i).getBodyA();
 				BodyUserData bduA = (BodyUserData)bodyA.getUserData();
-				Body bodyB = (Body)joints.get(i).getBodyB();
+				Body bodyB = joints.get(i).getBodyB();
 				BodyUserData bduB = (BodyUserData)bodyB.getUserData();
 				System.out.println("i " + i + " " + bdu.getName() + " " + bdu.getType());
 				if (bduA!=null) {
@@ -1096,9 +1096,9 @@ public class TiledMapBuilder {
 				}
 			} else {
 				System.out.println("JointUserData = null joint");
-				Body bodyA = (Body)joints.get(i).getBodyA();
+				Body bodyA = joints.get(i).getBodyA();
 				BodyUserData bduA = (BodyUserData)bodyA.getUserData();
-				Body bodyB = (Body)joints.get(i).getBodyB();
+				Body bodyB = joints.get(i).getBodyB();
 				BodyUserData bduB = (BodyUserData)bodyB.getUserData();
 				System.out.println("i " + i + " " + bduA.getName() + " " + bduB.getName());
 			}
@@ -1403,7 +1403,7 @@ public class TiledMapBuilder {
 			// The ground anchor is "(x,y)" in world units. Missing or malformed parts throw when
 			// Float.parseFloat or the index is reached.
 			String[] xy  = (lA.trim().substring(1,lA.length()-1)).split(",");
-			jointUserData.setPulleyGroundAnchorA(new Vector2((float) Float.parseFloat(xy[0]), (float) Float.parseFloat(xy[1])));
+			jointUserData.setPulleyGroundAnchorA(new Vector2(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
 		} else {
 			verboseOut("buildJoints() => pulleyJoint '" + jointUserData.getName() + "' pulley.groundAnchorA sin definir!");
 		}
@@ -1415,7 +1415,7 @@ public class TiledMapBuilder {
 			lB = lB.trim().substring(1,lB.length()-1);
 			String[] xy  = (lB.split(","));
 			
-			jointUserData.setPulleyGroundAnchorB(new Vector2((float) Float.parseFloat(xy[0]), (float) Float.parseFloat(xy[1])));			
+			jointUserData.setPulleyGroundAnchorB(new Vector2(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));			
 		} else {
 			verboseOut("buildJoints() => pulleyJoint '" + jointUserData.getName() + "' pulley.groundAnchorB sin definir!");
 		}
@@ -1530,7 +1530,7 @@ public class TiledMapBuilder {
 			// The axis is given as "(x,y)" in the same format as the pulley ground anchors.
 			lA = lA.trim().substring(1,lA.length()-1);
 			String[] xy  = (lA.split(","));
-			jointUserData.setPrismaticLocalAxisA(new Vector2((float) Float.parseFloat(xy[0]), (float) Float.parseFloat(xy[1])));
+			jointUserData.setPrismaticLocalAxisA(new Vector2(Float.parseFloat(xy[0]), Float.parseFloat(xy[1])));
 		} else {
 			verboseOut("buildJoints() => prismaticJoint '" + jointUserData.getName() + "' prismatic.localAxisA sin definir!");
 		}
