@@ -875,8 +875,6 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 			  if ((level==27 || level==28) && touchingCannon) {
 			      //rotate the cannon
 			      Body cannon = tiledMapBuilder.getBodies().get("cannon");
-			      
-			      BodyUserData userData = (BodyUserData)cannon.getUserData();
 
 			      float dragDir = (touchPoint.y<dragPoint.y) ? -2:2;
 			      if (dragPoint.x>cannon.getPosition().x)

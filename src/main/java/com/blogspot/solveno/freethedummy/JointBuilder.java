@@ -40,8 +40,7 @@ public class JointBuilder {
 		jointDef.localAnchorB.set(localAnchorB);
 		jointDef.collideConnected = collideConnected;
 		jointDef.maxLength = maxLength;
-		RopeJoint ropeJoint = (RopeJoint)world.createJoint(jointDef);
-		return ropeJoint;
+		return (RopeJoint)world.createJoint(jointDef);
 	}
 	
 	public RevoluteJoint buildRevoluteJoint(World world, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, Boolean collideConnected,
@@ -60,8 +59,7 @@ public class JointBuilder {
 		jointDef.enableMotor = enableMotor;
 		jointDef.maxMotorTorque = maxMotorTorque;
 		jointDef.motorSpeed = motorSpeed;
-		RevoluteJoint revoluteJoint = (RevoluteJoint)world.createJoint(jointDef);
-		return revoluteJoint;
+		return (RevoluteJoint)world.createJoint(jointDef);
 	}
 	
 	public WeldJoint buildWeldJoint(World world, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, Boolean collideConnected) {
@@ -71,8 +69,7 @@ public class JointBuilder {
 		jointDef.localAnchorA.set(localAnchorA);
 		jointDef.localAnchorB.set(localAnchorB);
 		jointDef.collideConnected = collideConnected;
-		WeldJoint weldJoint = (WeldJoint)world.createJoint(jointDef);
-		return weldJoint;
+		return (WeldJoint)world.createJoint(jointDef);
 	}
 	
 	public DistanceJoint buildDistanceJoint(World world, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, Boolean collideConnected, float length, float frequencyHz, float dampingRatio) {
@@ -85,8 +82,7 @@ public class JointBuilder {
 		jointDef.length = length;
 		jointDef.frequencyHz = frequencyHz;
 		jointDef.dampingRatio = dampingRatio;
-		DistanceJoint distanceJoint = (DistanceJoint)world.createJoint(jointDef);
-		return distanceJoint;
+		return (DistanceJoint)world.createJoint(jointDef);
 	}
 	
 	public PulleyJoint buildPulleyJoint(World world, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, Vector2 groundAnchorA, Vector2 groundAnchorB, float lengthA, float lengthB, float ratio, Boolean collideConnected) {
@@ -101,8 +97,7 @@ public class JointBuilder {
 		jointDef.lengthA = lengthA;
 		jointDef.lengthB = lengthB;
 		jointDef.collideConnected = collideConnected;
-		PulleyJoint pulleyJoint = (PulleyJoint)world.createJoint(jointDef);
-		return pulleyJoint;
+		return (PulleyJoint)world.createJoint(jointDef);
 	}
 	
 	public GearJoint buildGearJoint(World world, Body bodyA, Body bodyB, Joint joint1, Joint joint2, float ratio, Boolean collideConnected) {
@@ -113,8 +108,7 @@ public class JointBuilder {
 		jointDef.joint1 = joint1;
 		jointDef.joint2 = joint2;
 		jointDef.ratio = ratio;
-		GearJoint gearJoint = (GearJoint)world.createJoint(jointDef);
-		return gearJoint;
+		return (GearJoint)world.createJoint(jointDef);
 	}
 	
 	/**
@@ -128,8 +122,7 @@ public class JointBuilder {
 		jointDef.maxForce = maxForce;
 		jointDef.target.set(targetX, targetY);
 		jointDef.collideConnected = collideConnected;
-		MouseJoint mouseJoint = (MouseJoint)world.createJoint(jointDef);
-		return mouseJoint;
+		return (MouseJoint)world.createJoint(jointDef);
 	}
 	
 	public PrismaticJoint buildPrismaticJoint(World world, Body bodyA, Body bodyB, Vector2 localAnchorA, Vector2 localAnchorB, Vector2 localAxisA, Boolean enableLimit, float lowerTranslation, float upperTranslation, Boolean enableMotor, float motorSpeed, float maxMotorForce, float referenceAngle, Boolean collideConnected) {
@@ -147,8 +140,7 @@ public class JointBuilder {
 		jointDef.motorSpeed = motorSpeed;
 		jointDef.maxMotorForce = maxMotorForce;
 		jointDef.referenceAngle = referenceAngle;
-		PrismaticJoint prismaticJoint = (PrismaticJoint)world.createJoint(jointDef);
-		return prismaticJoint;
+		return (PrismaticJoint)world.createJoint(jointDef);
 	}
 	
 	/**

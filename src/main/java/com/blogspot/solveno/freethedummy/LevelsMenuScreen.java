@@ -42,7 +42,6 @@ public class LevelsMenuScreen extends ScreenAdapter {
 	
 	public LevelsMenuScreen(Main mainScreen) {
 		this.mainScreen = mainScreen;
-		this.level = level;
 		levelLoaded = false;
 		level = 1;
 	}

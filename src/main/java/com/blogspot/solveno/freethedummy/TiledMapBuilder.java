@@ -27,7 +27,6 @@ import com.badlogic.gdx.physics.box2d.joints.DistanceJoint;
 import com.badlogic.gdx.physics.box2d.joints.GearJoint;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
 import com.badlogic.gdx.physics.box2d.joints.PulleyJoint;
-import com.badlogic.gdx.physics.box2d.joints.PulleyJointDef;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
 import com.badlogic.gdx.physics.box2d.joints.RopeJoint;
 import com.badlogic.gdx.physics.box2d.joints.WeldJoint;
@@ -290,12 +289,10 @@ public class TiledMapBuilder {
  	 * @return string value of the property
  	 */
  	private String getPropStringValue(MapObject mapObject, String propName) {
- 		String value;
  		// propName must be the key exactly as stored, which is why callers pass the key returned
  		// by getPropName. A missing key makes get return null, and toString then throws
  		// NullPointerException.
- 		value = mapObject.getProperties().get(propName, String.class).toString();
- 		return value;
+ 		return mapObject.getProperties().get(propName, String.class).toString();
  	}
  	
  	/**
@@ -327,8 +324,7 @@ public class TiledMapBuilder {
  	private float getPropFloatValue(MapObject mapObject, String propName) {
  		// Only digits, '-' and '.' survive, so "0.5f" parses as 0.5. A value with none of these
  		// characters leaves an empty string, and parseFloat throws NumberFormatException.
- 		float retVal = Float.parseFloat(getPropStringValue(mapObject, propName).replaceAll("[^0-9-.]",""));
- 		return retVal;
+ 		return Float.parseFloat(getPropStringValue(mapObject, propName).replaceAll("[^0-9-.]",""));
  	}
  
  	/**
@@ -340,8 +336,7 @@ public class TiledMapBuilder {
  	private int getPropIntValue(MapObject mapObject, String propName) {
  		// Every character except digits and '-' is dropped before parsing. Text with no digits
  		// leaves an empty string and throws NumberFormatException.
- 		int retVal = Integer.parseInt((getPropStringValue(mapObject, propName).replaceAll("[^0-9-]","")));
- 		return retVal;
+ 		return Integer.parseInt(getPropStringValue(mapObject, propName).replaceAll("[^0-9-]",""));
  	}
  	
  	/**
@@ -353,8 +348,7 @@ public class TiledMapBuilder {
  	private short getPropShortValue(MapObject mapObject, String propName) {
  		// This strips characters the same way as getPropIntValue. Values outside −32768..32767
  		// throw NumberFormatException.
- 		short retVal = Short.parseShort((getPropStringValue(mapObject, propName).replaceAll("[^0-9-]","")));
- 		return retVal;
+ 		return Short.parseShort(getPropStringValue(mapObject, propName).replaceAll("[^0-9-]",""));
  	}
 	
 	/**
@@ -758,7 +752,6 @@ public class TiledMapBuilder {
 				
 		// Each branch opens and closes its own batch, so the caller must not have begun any of the
 		// three renderers.
-		int c = 0;
 		for (Body body:bodySortedList){
 			
 			BodyUserData bud = (BodyUserData) body.getUserData();
@@ -812,7 +805,6 @@ public class TiledMapBuilder {
 			                spriteBatch.end();
 						}
 			}
-			c++;
 		}			
 	}
 	
@@ -825,7 +817,6 @@ public class TiledMapBuilder {
 		Iterator<Joint> iter = joints.iterator();
 		while (iter.hasNext()) {
 			Joint joint = iter.next();
-			JointUserData userData = (JointUserData)joint.getUserData();
 			JointBuilder.drawJoint(shapeRenderer, joint);
 		}
 	}
@@ -1392,7 +1383,6 @@ public class TiledMapBuilder {
 										TextureAtlas textureAtlas,
 										JointUserData jointUserData) {
 		
-		PulleyJointDef pulleyJointDef = new PulleyJointDef();
 		Body bodyA = bodies.get(jointUserData.getBodyAName());					
 		Body bodyB = bodies.get(jointUserData.getBodyBName());
 		
