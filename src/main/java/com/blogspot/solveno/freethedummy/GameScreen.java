@@ -49,9 +49,9 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 	private int VIEWPORT_WIDTH = 40;
 
 	/**
-	 * Evaluates to 16, the number of map pixels per world unit.
+	 * The number of map pixels per world unit.
 	 */
-	private final float PIXELS_TO_METERS = 1 / (1 / 16f);
+	private final float PIXELS_TO_METERS = 16f;
 	private OrthographicCamera camera;
 
     Hud hud;
@@ -159,7 +159,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 		// levels/level07.tmx.
 		tiledMap = mainScreen.getAssetManager().get("levels/level" + String.format("%02d", level) + ".tmx");
 		textureAtlas = new TextureAtlas("sprites/SpriteTextures.pack");
-		orthogonalTiledMapRenderer = new OrthogonalTiledMapRenderer(tiledMap, 1 / 16f);
+		orthogonalTiledMapRenderer = new OrthogonalTiledMapRenderer(tiledMap, 1 / PIXELS_TO_METERS);
 		orthogonalTiledMapRenderer.setView(camera);
 
 		dummyTextureAtlas = new TextureAtlas("dummy/DummySet2.pack");
@@ -752,7 +752,7 @@ public class GameScreen extends ScreenAdapter implements InputProcessor {
 			 saveDummyBoxList.add(new saveDummyBox(36,-2*dummy1.getDummyHeight(),40,-dummy1.getDummyHeight()));	
      	 }
 		
-		tiledMapBuilder = new TiledMapBuilder(world, tiledMap, textureAtlas, 16, spriteBatch, polygonSpriteBatch,
+		tiledMapBuilder = new TiledMapBuilder(world, tiledMap, textureAtlas, PIXELS_TO_METERS, spriteBatch, polygonSpriteBatch,
 				shapeRenderer);
 		tiledMapBuilder.buildBodies("world limits");
 		tiledMapBuilder.buildBodies("obstacles tiles");
