@@ -37,8 +37,8 @@ public class About {
         style.down = skin.getDrawable("button_pressed");
         style.font = Globales.fontBig;
 
-        Label.LabelStyle style2 = new Label.LabelStyle(Globales.fontBig, Color.RED);
-        Label label = new Label(Globales.strings.format("about_text", Globales.version, Globales.autor), style2);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(Globales.fontBig, Color.RED);
+        Label label = new Label(Globales.strings.format("about_text", Globales.version, Globales.autor), labelStyle);
         label.setAlignment(Align.center);
 
         Dialog dialog = new Dialog("", windowStyle) {

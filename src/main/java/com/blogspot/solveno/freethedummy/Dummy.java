@@ -45,11 +45,11 @@ public class Dummy {
 	public void mostrarPosicionActual() {
 		// Prints the spawn point and each part's current centre in world units, in map order.
 		System.out.println("xDummy=" + xDummy + " yDummy=" + yDummy);
-		ObjectMap.Entries<String, Body> it2 = bodies.iterator();
-		while (it2.hasNext()) {
-			ObjectMap.Entry<String, Body> item2 = it2.next();
-			Body currentBody = bodies.get(item2.key);
-			System.out.println(item2.key + " x=" + currentBody.getPosition().x + " y=" + currentBody.getPosition().y);
+		ObjectMap.Entries<String, Body> it = bodies.iterator();
+		while (it.hasNext()) {
+			ObjectMap.Entry<String, Body> item = it.next();
+			Body currentBody = bodies.get(item.key);
+			System.out.println(item.key + " x=" + currentBody.getPosition().x + " y=" + currentBody.getPosition().y);
 		}
 		
 	}
@@ -965,12 +965,12 @@ public class Dummy {
 	public void buildSprites(TextureAtlas textureAtlas) {
 		// Each map key must name a region in the atlas, because the key is used as the region
 		// name. The sprite is sized to the part's physics width and height.
-		ObjectMap.Entries<String, Body> it2 = bodies.iterator();
-		while (it2.hasNext()) {
-			ObjectMap.Entry<String, Body> item2 = it2.next();
+		ObjectMap.Entries<String, Body> it = bodies.iterator();
+		while (it.hasNext()) {
+			ObjectMap.Entry<String, Body> item = it.next();
 			
-			String description = item2.key;
-			Body currentBody = bodies.get(item2.key);
+			String description = item.key;
+			Body currentBody = bodies.get(item.key);
 			BodyUserData userData = (BodyUserData) currentBody.getUserData();
 
 			// Construye el sprite
@@ -986,10 +986,10 @@ public class Dummy {
 	 * on top, does not follow build order.
 	 */
 	public void drawSprites(SpriteBatch batch) {
-		ObjectMap.Entries<String, Body> it2 = bodies.iterator();
-		while (it2.hasNext()) {
-			ObjectMap.Entry<String, Body> item2 = it2.next();
-			Body currentBody = bodies.get(item2.key);
+		ObjectMap.Entries<String, Body> it = bodies.iterator();
+		while (it.hasNext()) {
+			ObjectMap.Entry<String, Body> item = it.next();
+			Body currentBody = bodies.get(item.key);
 			BodyUserData userData = (BodyUserData) currentBody.getUserData();
 			// Parts without user data or a sprite are skipped, so calling this before buildSprites
 			// draws nothing.

@@ -179,8 +179,8 @@ public class MainMenuScreen extends ScreenAdapter {
         style.down = skin.getDrawable("button_pressed");
         style.font = Globales.fontBig;
 
-        Label.LabelStyle style2 = new Label.LabelStyle(Globales.fontBig, Color.RED);
-        Label label = new Label(Globales.strings.get("exit_quest"), style2);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(Globales.fontBig, Color.RED);
+        Label label = new Label(Globales.strings.get("exit_quest"), labelStyle);
         label.setAlignment(Align.center);
 
         dialog = new Dialog("", windowStyle) {
@@ -265,8 +265,8 @@ public class MainMenuScreen extends ScreenAdapter {
         style.down = skin.getDrawable("button_pressed");
         style.font = Globales.fontBig;
 
-        Label.LabelStyle style2 = new Label.LabelStyle(Globales.fontBig, Color.RED);
-        Label label = new Label(Globales.strings.get("exit_quest"), style2);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(Globales.fontBig, Color.RED);
+        Label label = new Label(Globales.strings.get("exit_quest"), labelStyle);
         label.setAlignment(Align.center);
 
         dialog = new Dialog("", windowStyle) {
@@ -443,32 +443,32 @@ public class MainMenuScreen extends ScreenAdapter {
             musicButton.setName("musicButton");
             musicButton.addListener(inputListener);
             // Each label text is padded with one space on each side.
-            Label label = new Label(" " + Globales.strings.get("main_menu_levels") +
+            Label levelsLabel = new Label(" " + Globales.strings.get("main_menu_levels") +
                     " ", new Label.LabelStyle(Globales.fontBig, Color.RED));
-            Label label2 = new Label(" " + Globales.strings.get("main_menu_info") +
+            Label infoLabel = new Label(" " + Globales.strings.get("main_menu_info") +
                     " ", new Label.LabelStyle(Globales.fontBig, Color.RED));
-            Label label3 = new Label(" " + Globales.strings.get("main_menu_exit") +
+            Label exitLabel = new Label(" " + Globales.strings.get("main_menu_exit") +
                     " ", new Label.LabelStyle(Globales.fontBig, Color.RED));
-            Table table2 = new Table();
-            table2.setBackground(skin.getDrawable("menu_item_superior"));
-            table2.add(label).padTop(45);
-            table2.setName("levelsButton");
-            table2.addListener(inputListener);
-            table.add(table2).padTop(40);
+            Table levelsButton = new Table();
+            levelsButton.setBackground(skin.getDrawable("menu_item_superior"));
+            levelsButton.add(levelsLabel).padTop(45);
+            levelsButton.setName("levelsButton");
+            levelsButton.addListener(inputListener);
+            table.add(levelsButton).padTop(40);
             table.row();
-            Table table3 = new Table();
-            table3.setBackground(skin.getDrawable("menu_item_medio"));
-            table3.setName("infoButton");
-            table3.addListener(inputListener);
-            table3.add(label2).padTop(20);
-            table.add(table3);
+            Table infoButton = new Table();
+            infoButton.setBackground(skin.getDrawable("menu_item_medio"));
+            infoButton.setName("infoButton");
+            infoButton.addListener(inputListener);
+            infoButton.add(infoLabel).padTop(20);
+            table.add(infoButton);
             table.row();
-            Table table4 = new Table();
-            table4.setBackground(skin.getDrawable("menu_item_inferior"));
-            table4.add(label3).padTop(20);
-            table4.setName("exitButton");
-            table4.addListener(inputListener);
-            table.add(table4);
+            Table exitButton = new Table();
+            exitButton.setBackground(skin.getDrawable("menu_item_inferior"));
+            exitButton.add(exitLabel).padTop(20);
+            exitButton.setName("exitButton");
+            exitButton.addListener(inputListener);
+            table.add(exitButton);
             table.row();
             // expandX with bottom().right() pushes the music button into the lower-right corner of
             // its row.
