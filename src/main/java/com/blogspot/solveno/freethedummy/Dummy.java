@@ -1076,18 +1076,18 @@ public class Dummy {
 		// with dummyScale. It must run after buildDummy, because every name is looked up in the
 		// map.
 		setPosition("head", xDummy + 2.401466f, yDummy - 5.984655f);
-		setPosition("lowerRightArm", xDummy + 3.901209f, yDummy + -6.445339f);
-		setPosition("upperRightArm", xDummy + 2.501717f, yDummy + -6.727649f);
-		setPosition("upperLeftLeg", xDummy + -0.266304f, yDummy + -5.5205564f);
-		setPosition("upperRightLeg", xDummy + -0.811571f, yDummy + -6.684152f);
-		setPosition("rightFoot", xDummy + -3.288873f, yDummy + -6.6506343f);
-		setPosition("lowerRightLeg", xDummy + -2.209362f, yDummy + -6.6303544f);
-		setPosition("upperLeftArm", xDummy + 1.21689f, yDummy + -4.9853597f);
-		setPosition("lowerLeftArm", xDummy + 0.289629f, yDummy + -3.8964906f);
-		setPosition("leftFoot", xDummy + -1.818853f, yDummy + -5.284049f);
-		setPosition("torso3", xDummy + 0.27046f, yDummy + -6.366765f);
-		setPosition("lowerLeftLeg", xDummy + -0.787285f, yDummy + -4.9588757f);
-		setPosition("torso1", xDummy + 1.553925f, yDummy + -6.1434145f);
-		setPosition("torso2", xDummy + 0.86855f, yDummy + -6.3382072f);
+		setPosition("lowerRightArm", xDummy + 3.901209f, yDummy - 6.445339f);
+		setPosition("upperRightArm", xDummy + 2.501717f, yDummy - 6.727649f);
+		setPosition("upperLeftLeg", xDummy - 0.266304f, yDummy - 5.5205564f);
+		setPosition("upperRightLeg", xDummy - 0.811571f, yDummy - 6.684152f);
+		setPosition("rightFoot", xDummy - 3.288873f, yDummy - 6.6506343f);
+		setPosition("lowerRightLeg", xDummy - 2.209362f, yDummy - 6.6303544f);
+		setPosition("upperLeftArm", xDummy + 1.21689f, yDummy - 4.9853597f);
+		setPosition("lowerLeftArm", xDummy + 0.289629f, yDummy - 3.8964906f);
+		setPosition("leftFoot", xDummy - 1.818853f, yDummy - 5.284049f);
+		setPosition("torso3", xDummy + 0.27046f, yDummy - 6.366765f);
+		setPosition("lowerLeftLeg", xDummy - 0.787285f, yDummy - 4.9588757f);
+		setPosition("torso1", xDummy + 1.553925f, yDummy - 6.1434145f);
+		setPosition("torso2", xDummy + 0.86855f, yDummy - 6.3382072f);
 	}
 }

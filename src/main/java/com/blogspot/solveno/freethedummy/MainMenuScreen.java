@@ -119,7 +119,7 @@ public class MainMenuScreen extends ScreenAdapter {
         // BuildMainMenu needs the camera above, because it copies camera.combined into its
         // SpriteBatch. It also creates the stage that resize() and the dialogs use.
         mainMenu = new BuildMainMenu();
-        MainMenuScreen.this.setupMessages();
+        setupMessages();
     }
 
     @Override
@@ -410,7 +410,7 @@ public class MainMenuScreen extends ScreenAdapter {
 
                     if (event.getListenerActor().getName().equals("infoButton")) {
                         // Se muestra la ventana de información
-                        About.showAbout(MainMenuScreen.this.stage);
+                        About.showAbout(stage);
                     }
                 }
             };
