@@ -1673,7 +1673,7 @@ public class TiledMapBuilder {
 		if (	(jointListToRemove!=null) 
 			&& (jointListToRemove.size>0)) {
 			for(int i=0; i<jointListToRemove.size ; i++) {
-				world.destroyJoint(jointListToRemove.get(i));;
+				world.destroyJoint(jointListToRemove.get(i));
 			}
 			jointListToRemove.clear();
 			}
